@@ -418,6 +418,7 @@ public class AgentImpl extends RemoteServerBase implements Agent {
 		
 		// Clients look the agent up under the name "vmAgent" in this registry.
 		registry.bind("vmAgent", agent);
+		new java.util.Timer("gc", true).schedule(agent.new GCTimer(), 60000, 60000);
 		
 		System.err.println("VMM Agent listening on port "+agentPort);
 		List servers=agent.getVirtualizationServices();

@@ -1,0 +1,10 @@
+package com.hp.mx.vmm.util;
+
+public class StringUtils {
+	/**
+	 * True for null and for "".
+	 */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+}
