@@ -120,6 +120,9 @@ public class AgentImplTest {
 		assertTrue(s.contains("detected 'VMware ESX Server' version '3.0.2'"));
 		assertTrue(s.contains("system.cpu.number=2\nNumber of CPUs on the ESX Server system.\n\n"));
 		assertTrue(s.contains("system.mem.COS=272384\n"));
+		for (String line : s.split("\n")) {
+			assertFalse(line, line.endsWith("=null") && !line.contains("<"));
+		}
 	}
 
 	@Test
