@@ -57,14 +57,14 @@ public class PerformanceDataESXImpl extends PerformanceDataBase
     }
 
     /**
-     * Splits the reply on whitespace, so "a b  c" gives three ids in order; an empty reply gives
-     * an empty list, which makes update's loops over it run zero times.
+     * Splits the reply on whitespace, so "a b  c" gives three ids in order; an empty or missing
+     * reply gives an empty list, which makes update's loops over it run zero times.
      */
     protected List getList(String id)
     {
         String l = getResource(id);
         List res = new ArrayList();
-        StringTokenizer st = new StringTokenizer(l);
+        StringTokenizer st = new StringTokenizer(l == null ? "" : l);
         while (st.hasMoreTokens())
         {
             res.add(st.nextToken());
@@ -199,7 +199,7 @@ public class PerformanceDataESXImpl extends PerformanceDataBase
     }
 
     /**
-     * Returns the "mem.avail" reply unscaled; 0 when there is no server or the reply does not
+     * Returns the "mem.avail" reply, in KB; 0 when there is no server or the reply does not
      * parse.
      */
     public long getFreeMemory()
@@ -209,12 +209,13 @@ public class PerformanceDataESXImpl extends PerformanceDataBase
     }
 
     /**
-     * Returns the "mem.vmkernel" reply unscaled, with the same 0 fallback as getFreeMemory.
+     * Returns the "mem.vmkernel" reply, given in MB, in KB like getFreeMemory, with the same 0
+     * fallback.
      */
     public long getTotalMemory()
     {
         if (esxServer == null) return 0;
-        return getResourceAsLong("mem.vmkernel", 0);
+        return getResourceAsLong("mem.vmkernel", 0) * 1024;
     }
 
     @Override

@@ -173,6 +173,7 @@ public class AgentImplTest {
 		assertTrue(last.diskRead > 0 && last.diskWritten > 0 && last.netReceived > 0 && last.netTransmitted > 0);
 		assertTrue(last.cpuUsage > 20 && last.cpuUsage < 40);
 		assertEquals(3145728, last.freeMemory);
+		assertEquals(4096 * 1024, last.totalMemory);
 		VMInfo vm = (VMInfo) ((VirtualizationLayerInfo) res.virtualizationLayerInfos.get(0)).getVirtualMachines().get(0);
 		assertTrue(vm.perfData.isEmpty());
 
@@ -180,6 +181,19 @@ public class AgentImplTest {
 		List newer = agent.getVirtualizationLayerInfos(last.sequenceNumber).hostPerformance;
 		assertFalse(newer.isEmpty());
 		assertEquals(last.sequenceNumber + 1, ((PerformanceMonitorImpl.Sample) newer.get(0)).sequenceNumber);
+
+		// a host that names no network adapters still gives samples with its disk totals
+		String text = Files.readString(data.toPath());
+		Files.writeString(data.toPath(), text.replaceFirst("system.net.adapters=.*\n", ""));
+		try {
+			int sn = agent.getVirtualizationLayerInfos(-1).sequenceNumber;
+			Thread.sleep(2000);
+			List without = agent.getVirtualizationLayerInfos(sn).hostPerformance;
+			assertTrue(without.size() >= 2);
+			assertTrue(((PerformanceMonitorImpl.Sample) without.get(1)).diskRead > 0);
+		} finally {
+			Files.writeString(data.toPath(), text);
+		}
 	}
 
 	@Test

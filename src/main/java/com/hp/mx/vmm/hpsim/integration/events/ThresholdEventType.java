@@ -70,11 +70,11 @@ public class ThresholdEventType extends EventType {
     /**
      * A private copy of the escaping helper, needed because the base class's version is private;
      * it maps &, <, >, " and ' to entities and passes other characters through, e.g. a<b&c becomes
-     * a&lt;b&amp;c.
+     * a&lt;b&amp;c, and null becomes empty.
      */
     private static String xmlEscape(String s) {
         if (s == null) {
-            return null;
+            return "";
         }
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {

@@ -30,31 +30,34 @@ public class VMTransportEventType extends EventType {
         
         // Begin and abort events name the target in the details sentence, and finish events name
         // the source; e.g. vmmBeginCopy with target VM vm2 on hostB gives "The VM will be copied
-        // to vm2 on hostB". An unknown id leaves all three texts empty.
+        // to vm2 on hostB", and with no target VM "The VM will be copied to hostB". An unknown id
+        // leaves all three texts empty.
+        String target = targetvm == null ? targethost : targetvm + " on " + targethost;
+        String source = sourcevm == null ? sourcehost : sourcevm + " on " + sourcehost;
         if (getEventID().equals("vmmBeginCopy")) {
             shortDesc = "VM Copy Started";
             longDesc = "VMM has started copying a VM";
-            details = "The VM will be copied to " + targetvm + " on " + targethost;
+            details = "The VM will be copied to " + target;
         } else if (getEventID().equals("vmmFinishCopy")) {
             shortDesc = "VM Copy Finished";
             longDesc = "VMM has finished copying a VM";
-            details = "The VM was copied from " + sourcevm + " on " + sourcehost;
+            details = "The VM was copied from " + source;
         } else if (getEventID().equals("vmmAbortCopy")) {
             shortDesc = "VM Copy Aborted";
             longDesc = "A VM copy was aborted";
-            details = "The copy to " + targetvm + " on " + targethost + " was aborted";
+            details = "The copy to " + target + " was aborted";
         } else if (getEventID().equals("vmmBeginMove")) {
             shortDesc = "VM Move Started";
             longDesc = "VMM has started moving a VM";
-            details = "The VM will be moved to " + targetvm + " on " + targethost;
+            details = "The VM will be moved to " + target;
         } else if (getEventID().equals("vmmFinishMove")) {
             shortDesc = "VM Move Finished";
             longDesc = "VMM has finished moving a VM";
-            details = "The VM was moved from " + sourcevm + " on " + sourcehost;
+            details = "The VM was moved from " + source;
         } else if (getEventID().equals("vmmAbortMove")) {
             shortDesc = "VM Move Aborted";
             longDesc = "A VM move was aborted";
-            details = "The move to " + targetvm + " on " + targethost + " was aborted";
+            details = "The move to " + target + " was aborted";
         }
         
         java.util.ArrayList info = new java.util.ArrayList();
