@@ -260,7 +260,7 @@ public class AgentImpl extends RemoteServerBase implements Agent {
 						vmInfo.setTimestamp(lastModified);
 						vmInfo.setState(vm.getState());
 						// tools availability is only queried for running VMs
-						if (vmInfo.getState() == 4) {
+						if (vmInfo.getState() == VMRemote.STATE_RUNNING) {
 							vmInfo.setToolsAvailable(vm.isToolsAvailable());
 						} else {
 							vmInfo.setToolsAvailable(false);

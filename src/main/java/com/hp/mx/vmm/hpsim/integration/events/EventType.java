@@ -189,7 +189,7 @@ public class EventType {
     			// getSimSystemInfo device name, then the system hostname, then the location
     			// string, whichever is first not empty. Any exception keeps host as given, e.g.
     			// "srv1" with no agent found stays "srv1".
-    			GridImpl grid = (GridImpl)GridFactory.getInstance(); 
+    			GridImpl grid = GridFactory.getInstance(); 
     			AgentInfo ai = Helper.findAgent(grid.getGridInstance(), new MatchAgentIPAddress(host));
     			if (ai != null) {
     				host = ai.getSimSystemInfo().getDeviceName();
