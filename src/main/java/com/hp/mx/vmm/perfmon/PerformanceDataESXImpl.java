@@ -78,9 +78,7 @@ public class PerformanceDataESXImpl extends PerformanceDataBase
      */
     protected String getResource(String id)
     {
-        String resId = "system." + id;
-        String res = esxServer.getResource(resId);
-        return res;
+        return esxServer.getResource("system." + id);
     }
 
     /**
@@ -153,9 +151,9 @@ public class PerformanceDataESXImpl extends PerformanceDataBase
             stats.cpu.cycles[0] = userSum;
             stats.cpu.cycles[3] = idleSum;
         }
-        catch (Exception ignore)
+        catch (Exception ex)
         {
-            logger.warn("update() - error during parsing perf info", ignore);
+            logger.warn("update() - error during parsing perf info", ex);
         }
 
         // The four counters are zeroed before summing so they reflect only this call, not an
